@@ -1,0 +1,48 @@
+// Stand-in for Brigadier's IntegerArgumentType: an integer argument limited to [min, max].
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    public int getMinimum() {
+        return minimum;
+    }
+
+    public int getMaximum() {
+        return maximum;
+    }
+
+    @Override
+    public Integer parse(String token) throws CommandSyntaxException {
+        int value;
+        try {
+            value = Integer.parseInt(token);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Invalid integer '" + token + "'");
+        }
+        if (value < minimum) {
+            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value);
+        }
+        if (value > maximum) {
+            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value);
+        }
+        return value;
+    }
+}
