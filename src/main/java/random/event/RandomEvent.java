@@ -92,6 +92,8 @@ public class RandomEvent implements ModInitializer {
             }
         });
 
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> RandomEventSystem.getInstance().syncState(server));
+
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
             ModConfig.HANDLER.save();
             LOGGER.info("配置已保存至文件");

@@ -181,17 +181,16 @@ public class RandomEventSystem {
     private String selectAndRemoveLuckyEvent(UUID uuid) {
         List<String> pool = luckyEventPools.get(uuid);
         if (pool == null || pool.isEmpty()) return null;
-        // Weights are renormalised over what is left in the pool. With all three entries the total
-        // is 1.0, so r = 0.7 passes milk_bucket (0.6) and stops at auto_water (0.8).
-        double totalWeight = pool.stream().mapToDouble(e -> LUCKY_WEIGHTS.getOrDefault(e, 0.0)).sum();
+        List<String> enabledPool = pool.stream().filter(getConfig()::isLuckyEnabled).collect(Collectors.toList());
+        // Weights are renormalised over what is left in the pool and switched on. With all three
+        // entries the total is 1.0, so r = 0.7 passes milk_bucket (0.6) and stops at auto_water (0.8).
+        double totalWeight = enabledPool.stream().mapToDouble(e -> LUCKY_WEIGHTS.getOrDefault(e, 0.0)).sum();
         if (totalWeight <= 0) return null;
         double r = random.nextDouble() * totalWeight;
         double cumulative = 0.0;
-        for (String event : pool) {
+        for (String event : enabledPool) {
             cumulative += LUCKY_WEIGHTS.getOrDefault(event, 0.0);
             if (r < cumulative) {
-                // Removing while iterating is fine only because the method returns immediately
-                // after.
                 pool.remove(event);
                 if (pool.isEmpty()) {
                     LOGGER.info("玩家 {} 的幸运池已空，幸运事件将永久禁用", uuid);
@@ -199,9 +198,10 @@ public class RandomEventSystem {
                 return event;
             }
         }
-        // Reached only when rounding leaves r at or above the final cumulative sum. The last entry
-        // is taken so that a call with a non-empty pool always returns an event.
-        String last = pool.remove(pool.size() - 1);
+        // Reached only when rounding leaves r at or above the final cumulative sum. The last enabled
+        // entry is taken so that a call with an enabled entry always returns an event.
+        String last = enabledPool.get(enabledPool.size() - 1);
+        pool.remove(last);
         if (pool.isEmpty()) {
             LOGGER.info("玩家 {} 的幸运池已空，幸运事件将永久禁用", uuid);
         }
@@ -309,7 +309,7 @@ public class RandomEventSystem {
      */
     private void initPlayerMonitors(UUID uuid) {
         List<MonitorRecord> records = new ArrayList<>();
-        records.add(new MonitorRecord("newbie_package", "newbie_package", 1, 0.05));
+        records.add(new MonitorRecord("newbie_package", "newbie_package", 2, 0.05));
         records.add(new MonitorRecord("spawn_tp", "spawn_tp", 2, 0.15));
         records.add(new MonitorRecord("random_enchant", "random_enchant", 2, 0.15));
         playerMonitors.put(uuid, records);
