@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,26 +16,11 @@ public interface Codec<A> {
 
     A decode(JsonElement json);
 
-    Codec<Boolean> BOOL = of(value -> new JsonPrimitive(value), json -> {
-        if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isBoolean()) {
-            throw new JsonParseException("Not a boolean: " + json);
-        }
-        return json.getAsBoolean();
-    });
+    Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
 
-    Codec<Integer> INT = of(value -> new JsonPrimitive(value), json -> {
-        if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isNumber()) {
-            throw new JsonParseException("Not a number: " + json);
-        }
-        return json.getAsInt();
-    });
+    Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
 
-    Codec<String> STRING = of(value -> new JsonPrimitive(value), json -> {
-        if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isString()) {
-            throw new JsonParseException("Not a string: " + json);
-        }
-        return json.getAsString();
-    });
+    Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
     static <A> Codec<A> of(Function<A, JsonElement> enc, Function<JsonElement, A> dec) {
         return new Codec<A>() {
@@ -56,17 +40,10 @@ public interface Codec<A> {
         return of(map -> {
             JsonObject object = new JsonObject();
             for (Map.Entry<K, V> entry : map.entrySet()) {
-                JsonElement k = key.encode(entry.getKey());
-                if (!k.isJsonPrimitive() || !k.getAsJsonPrimitive().isString()) {
-                    throw new IllegalArgumentException("Map key must encode to a string: " + k);
-                }
-                object.add(k.getAsString(), value.encode(entry.getValue()));
+                object.add(key.encode(entry.getKey()).getAsString(), value.encode(entry.getValue()));
             }
             return object;
         }, json -> {
-            if (!json.isJsonObject()) {
-                throw new JsonParseException("Not an object: " + json);
-            }
             Map<K, V> map = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
                 map.put(key.decode(new JsonPrimitive(entry.getKey())), value.decode(entry.getValue()));
@@ -83,9 +60,6 @@ public interface Codec<A> {
             }
             return array;
         }, json -> {
-            if (!json.isJsonArray()) {
-                throw new JsonParseException("Not an array: " + json);
-            }
             List<E> list = new ArrayList<>();
             for (JsonElement e : json.getAsJsonArray()) {
                 list.add(element.decode(e));

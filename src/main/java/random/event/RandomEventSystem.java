@@ -827,13 +827,15 @@ public class RandomEventSystem {
         if (records == null || records.isEmpty()) return false;
         List<MonitorRecord> ready = new ArrayList<>();
         for (MonitorRecord record : records) {
-            if (record.isActive && !record.inCooldown && record.currentProbability > 0) {
+            // spawn_tp waits out its ten rounds without a death here too, as in checkSpawnTp.
+            if (record.isActive && !record.inCooldown && record.currentProbability > 0
+                    && !("spawn_tp".equals(record.monitorId) && record.deathCounter < 10)) {
                 ready.add(record);
             }
         }
         if (ready.isEmpty()) return false;
-        double total = ready.stream().mapToDouble(r -> r.currentProbability).sum();
-        double r = random.nextDouble() * total;
+        // Each ready monitor replaces the event with its own chance.
+        double r = random.nextDouble();
         double cumulative = 0.0;
         for (MonitorRecord record : ready) {
             cumulative += record.currentProbability;

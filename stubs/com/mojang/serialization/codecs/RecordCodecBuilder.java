@@ -66,9 +66,6 @@ public final class RecordCodecBuilder<O, F> {
                 f4.encodeInto(object, value);
                 return object;
             }, json -> {
-                if (!json.isJsonObject()) {
-                    throw new JsonParseException("Not an object: " + json);
-                }
                 JsonObject object = json.getAsJsonObject();
                 return function.apply(f1.decodeFrom(object), f2.decodeFrom(object), f3.decodeFrom(object),
                         f4.decodeFrom(object));

@@ -45,7 +45,6 @@ public final class ConfigCategory {
         }
 
         public ConfigCategory build() {
-            if (name == null) throw new IllegalStateException("name must be set");
             return new ConfigCategory(name, options);
         }
     }

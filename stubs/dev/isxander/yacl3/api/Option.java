@@ -89,12 +89,8 @@ public final class Option<T> {
         }
 
         public Option<T> build() {
-            if (name == null) throw new IllegalStateException("name must be set");
-            if (getter == null || setter == null) throw new IllegalStateException("binding must be set");
-            if (controller == null) throw new IllegalStateException("controller must be set");
             Option<T> option = new Option<>(name, description, defaultValue, getter, setter);
             option.controller = controller.apply(option);
-            if (option.controller == null) throw new IllegalStateException("controller function returned null");
             return option;
         }
     }

@@ -64,8 +64,6 @@ public final class YetAnotherConfigLib {
         }
 
         public YetAnotherConfigLib build() {
-            if (title == null) throw new IllegalStateException("title must be set");
-            if (saveFunction == null) throw new IllegalStateException("save function must not be null");
             return new YetAnotherConfigLib(title, categories, saveFunction);
         }
     }

@@ -264,7 +264,7 @@ public class EmergencyCommands {
 
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
-                for (int y = minY; y < maxY; y++) {
+                for (int y = minY; y <= maxY; y++) {
                     BlockPos blockPos = new BlockPos((chunkX << 4) + x, y, (chunkZ << 4) + z);
                     level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }

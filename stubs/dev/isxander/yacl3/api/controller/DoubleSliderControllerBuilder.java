@@ -18,7 +18,6 @@ public final class DoubleSliderControllerBuilder implements ControllerBuilder<Do
     }
 
     public DoubleSliderControllerBuilder range(Double min, Double max) {
-        if (min == null || max == null || min > max) throw new IllegalArgumentException("bad range " + min + " to " + max);
         this.min = min;
         this.max = max;
         return this;

@@ -18,7 +18,6 @@ public final class IntegerSliderControllerBuilder implements ControllerBuilder<I
     }
 
     public IntegerSliderControllerBuilder range(Integer min, Integer max) {
-        if (min == null || max == null || min > max) throw new IllegalArgumentException("bad range " + min + " to " + max);
         this.min = min;
         this.max = max;
         return this;
