@@ -4,17 +4,12 @@ package dev.isxander.yacl3.api.controller;
 import dev.isxander.yacl3.api.Option;
 
 public final class DoubleSliderControllerBuilder implements ControllerBuilder<Double> {
-    private final Option<Double> option;
     private Double min;
     private Double max;
     private Double step;
 
-    private DoubleSliderControllerBuilder(Option<Double> option) {
-        this.option = option;
-    }
-
     public static DoubleSliderControllerBuilder create(Option<Double> option) {
-        return new DoubleSliderControllerBuilder(option);
+        return new DoubleSliderControllerBuilder();
     }
 
     public DoubleSliderControllerBuilder range(Double min, Double max) {
@@ -26,10 +21,6 @@ public final class DoubleSliderControllerBuilder implements ControllerBuilder<Do
     public DoubleSliderControllerBuilder step(Double step) {
         this.step = step;
         return this;
-    }
-
-    public Option<Double> option() {
-        return option;
     }
 
     public Double min() {

@@ -6,15 +6,10 @@ import dev.isxander.yacl3.api.Option;
 import java.util.Arrays;
 
 public final class EnumControllerBuilder<E extends Enum<E>> implements ControllerBuilder<E> {
-    private final Option<E> option;
     private Class<E> enumClass;
 
-    private EnumControllerBuilder(Option<E> option) {
-        this.option = option;
-    }
-
     public static <E extends Enum<E>> EnumControllerBuilder<E> create(Option<E> option) {
-        return new EnumControllerBuilder<>(option);
+        return new EnumControllerBuilder<>();
     }
 
     public EnumControllerBuilder<E> enumClass(Class<E> enumClass) {
@@ -22,19 +17,8 @@ public final class EnumControllerBuilder<E extends Enum<E>> implements Controlle
         return this;
     }
 
-    public Option<E> option() {
-        return option;
-    }
-
-    /** The enum's constants; without enumClass they come from the option's default value. */
     public E[] values() {
-        Class<E> type = enumClass;
-        if (type == null) {
-            E def = option.defaultValue();
-            if (def == null) throw new IllegalStateException("enumClass must be set");
-            type = def.getDeclaringClass();
-        }
-        return type.getEnumConstants();
+        return enumClass.getEnumConstants();
     }
 
     @Override

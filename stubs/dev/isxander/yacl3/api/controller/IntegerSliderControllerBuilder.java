@@ -4,17 +4,12 @@ package dev.isxander.yacl3.api.controller;
 import dev.isxander.yacl3.api.Option;
 
 public final class IntegerSliderControllerBuilder implements ControllerBuilder<Integer> {
-    private final Option<Integer> option;
     private Integer min;
     private Integer max;
     private Integer step;
 
-    private IntegerSliderControllerBuilder(Option<Integer> option) {
-        this.option = option;
-    }
-
     public static IntegerSliderControllerBuilder create(Option<Integer> option) {
-        return new IntegerSliderControllerBuilder(option);
+        return new IntegerSliderControllerBuilder();
     }
 
     public IntegerSliderControllerBuilder range(Integer min, Integer max) {
@@ -26,10 +21,6 @@ public final class IntegerSliderControllerBuilder implements ControllerBuilder<I
     public IntegerSliderControllerBuilder step(Integer step) {
         this.step = step;
         return this;
-    }
-
-    public Option<Integer> option() {
-        return option;
     }
 
     public Integer min() {

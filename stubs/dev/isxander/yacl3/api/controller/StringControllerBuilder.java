@@ -4,18 +4,8 @@ package dev.isxander.yacl3.api.controller;
 import dev.isxander.yacl3.api.Option;
 
 public final class StringControllerBuilder implements ControllerBuilder<String> {
-    private final Option<String> option;
-
-    private StringControllerBuilder(Option<String> option) {
-        this.option = option;
-    }
-
     public static StringControllerBuilder create(Option<String> option) {
-        return new StringControllerBuilder(option);
-    }
-
-    public Option<String> option() {
-        return option;
+        return new StringControllerBuilder();
     }
 
     @Override

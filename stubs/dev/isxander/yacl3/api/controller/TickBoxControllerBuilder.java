@@ -4,18 +4,8 @@ package dev.isxander.yacl3.api.controller;
 import dev.isxander.yacl3.api.Option;
 
 public final class TickBoxControllerBuilder implements ControllerBuilder<Boolean> {
-    private final Option<Boolean> option;
-
-    private TickBoxControllerBuilder(Option<Boolean> option) {
-        this.option = option;
-    }
-
     public static TickBoxControllerBuilder create(Option<Boolean> option) {
-        return new TickBoxControllerBuilder(option);
-    }
-
-    public Option<Boolean> option() {
-        return option;
+        return new TickBoxControllerBuilder();
     }
 
     @Override
