@@ -278,29 +278,6 @@ class NormalLuckyEventsTest {
     }
 
     @Test
-    void aNormalTurnMayGiveALuckyEventInstead(@TempDir Path world) {
-        ModConfig config = ModConfig.HANDLER.instance();
-        String sequence = config.typeSequence;
-        double chance = config.luckyTriggerChance;
-        try {
-            config.typeSequence = "1";
-            config.luckyTriggerChance = 1.0;
-            TestHost host = new TestHost(world);
-            ServerPlayer p = host.join("Clover");
-            startRounds(host, p);
-            host.tick(20);
-            Set<String> events = events(host, p);
-            assertEquals(1, events.size(), "the lucky event replaces the normal one: " + events);
-            String lucky = events.iterator().next();
-            assertTrue(Set.of("lucky_milk_bucket", "lucky_auto_water", "lucky_explosion_flowers").contains(lucky));
-            assertTrue(TestHost.titles(p).stream().anyMatch(t -> t.startsWith("Lucky Event:")), "" + TestHost.titles(p));
-        } finally {
-            config.typeSequence = sequence;
-            config.luckyTriggerChance = chance;
-        }
-    }
-
-    @Test
     void aSwitchedOffLuckyEventIsNeverGiven(@TempDir Path world) {
         ModConfig config = ModConfig.HANDLER.instance();
         String sequence = config.typeSequence;
@@ -317,7 +294,9 @@ class NormalLuckyEventsTest {
             ServerPlayer p = host.join("Clover2");
             startRounds(host, p);
             host.tick(20);
+            // with the chance at 1.0 a normal turn gives the only lucky event switched on instead
             assertEquals(Set.of("lucky_explosion_flowers"), events(host, p));
+            assertTrue(TestHost.titles(p).stream().anyMatch(t -> t.startsWith("Lucky Event:")), "" + TestHost.titles(p));
             for (int round = 0; round < 4; round++) {
                 host.tick(20);
                 Set<String> events = events(host, p);
