@@ -66,10 +66,5 @@ public class BlockPos {
             this.z = (int) Math.floor(z);
             return this;
         }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(x, y, z);
-        }
     }
 }
