@@ -572,13 +572,11 @@ public class RandomEventSystem {
                 record.inCooldown = true;
                 record.cooldownEndRound = globalRound + config.monitorCooldownRounds;
                 record.currentProbability = 0.05;
-                if (iterator != null) iterator.remove();
-                else playerMonitors.get(player.getUUID()).remove(record);
                 applyWeightPenalty(record.targetEventId, config.monitorCooldownRounds);
                 break;
-            // Every branch removes the record from the player's list, so each monitor fires at
-            // most once until initPlayerMonitors rebuilds the list. updateCooldownsAndPenalties
-            // only sees records still in the list.
+            // newbie_package stays in the player's list while it cools down, and
+            // updateCooldownsAndPenalties switches it on again. spawn_tp and random_enchant remove
+            // their record, so each fires at most once until initPlayerMonitors rebuilds the list.
             case "spawn_tp":
                 if (iterator != null) iterator.remove();
                 else playerMonitors.get(player.getUUID()).remove(record);
@@ -840,9 +838,9 @@ public class RandomEventSystem {
         for (MonitorRecord record : ready) {
             cumulative += record.currentProbability;
             if (r < cumulative) {
-                // Passing a null iterator makes triggerMonitorEvent remove the record from the
-                // player's list directly. That is allowed here because the loop walks the separate
-                // ready list, not the player's records.
+                // Passing a null iterator makes triggerMonitorEvent remove a spawn_tp or
+                // random_enchant record from the player's list directly. That is allowed here
+                // because the loop walks the separate ready list, not the player's records.
                 triggerMonitorEvent(player, record, null);
                 return true;
             }

@@ -88,6 +88,8 @@ class RandomEventCommandTest {
         assertNotNull(speed);
         assertEquals(1200, speed.getDuration());
         assertEquals(1, speed.getAmplifier());
+        assertEquals(1, host.console("/randomevent effect Steve strength5"));
+        assertEquals(4, steve.getEffect(MobEffects.STRENGTH).getAmplifier());
 
         assertEquals(0, host.console("/randomevent effect Steve flying"));
         assertTrue(lastConsole().startsWith("未知的效果类型"), lastConsole());

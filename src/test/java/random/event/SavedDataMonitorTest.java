@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -100,6 +102,27 @@ class SavedDataMonitorTest {
     }
 
     @Test
+    void newbiePackageComesBackOnlyAfterTheCooldown(@TempDir Path world) {
+        inMonitorMode(() -> {
+            TestHost host = new TestHost(world);
+            ServerPlayer ned = host.join("Ned");
+            assertEquals(1, host.run(ned, "/randomevent random start"));
+            assertEquals(1, host.run(ned, "/randomevent random time set 1"));
+            List<Integer> kitRounds = new ArrayList<>();
+            for (int round = 1; round <= 300 && kitRounds.size() < 2; round++) {
+                host.tick(20);
+                if (Collections.frequency(TestHost.titles(ned), STARTER_KIT) > kitRounds.size()) {
+                    kitRounds.add(round);
+                    // he loses all his items, the kit's iron with them
+                    slots(ned).forEach(i -> ned.getInventory().setItem(i, ItemStack.EMPTY));
+                }
+            }
+            assertEquals(2, kitRounds.size());
+            assertTrue(kitRounds.get(1) - kitRounds.get(0) > 6, kitRounds.toString());
+        });
+    }
+
+    @Test
     void spawnTpWaitsTenRoundsWithoutDeath(@TempDir Path world) {
         inMonitorMode(() -> {
             TestHost host = new TestHost(world);
@@ -145,7 +168,9 @@ class SavedDataMonitorTest {
         ModConfig config = ModConfig.HANDLER.instance();
         TriggerMode mode = config.triggerMode;
         String sequence = config.typeSequence;
+        int cooldown = config.monitorCooldownRounds;
         config.triggerMode = TriggerMode.MONITOR;
+        config.monitorCooldownRounds = 6;
         // 9 names no event type, so only the monitors act on the players
         config.typeSequence = "9";
         try {
@@ -153,6 +178,7 @@ class SavedDataMonitorTest {
         } finally {
             config.triggerMode = mode;
             config.typeSequence = sequence;
+            config.monitorCooldownRounds = cooldown;
         }
     }
 

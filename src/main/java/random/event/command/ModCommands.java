@@ -27,7 +27,7 @@ public class ModCommands {
     private static final Map<String, EffectData> EFFECT_MAP = new HashMap<>();
     static {
         // 原版效果
-        EFFECT_MAP.put("strength5", new EffectData(MobEffects.STRENGTH, 1));
+        EFFECT_MAP.put("strength5", new EffectData(MobEffects.STRENGTH, 4));
         EFFECT_MAP.put("speed2", new EffectData(MobEffects.SPEED, 1));
         EFFECT_MAP.put("health_boost", new EffectData(MobEffects.HEALTH_BOOST, 0));
         EFFECT_MAP.put("resistance1", new EffectData(MobEffects.RESISTANCE, 0));
@@ -38,7 +38,7 @@ public class ModCommands {
         EFFECT_MAP.put("darkness", new EffectData(MobEffects.DARKNESS, 0));
 
         // 等级 0=1级，1=2级，2=3级
-        EFFECT_MAP.put("jump_boost5", new EffectData(MobEffects.JUMP_BOOST, 1));
+        EFFECT_MAP.put("jump_boost5", new EffectData(MobEffects.JUMP_BOOST, 4));
         EFFECT_MAP.put("slowness3", new EffectData(MobEffects.SLOWNESS, 2));
         EFFECT_MAP.put("nausea", new EffectData(MobEffects.NAUSEA, 0));
     }
