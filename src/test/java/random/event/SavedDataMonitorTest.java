@@ -114,7 +114,7 @@ class SavedDataMonitorTest {
                 if (Collections.frequency(TestHost.titles(ned), STARTER_KIT) > kitRounds.size()) {
                     kitRounds.add(round);
                     // he loses all his items, the kit's iron with them
-                    slots(ned).forEach(i -> ned.getInventory().setItem(i, ItemStack.EMPTY));
+                    assertEquals(1, host.console("/randomevent emergency drop_all Ned"));
                 }
             }
             assertEquals(2, kitRounds.size());
