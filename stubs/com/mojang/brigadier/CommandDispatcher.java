@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's CommandDispatcher: holds the merged command tree, runs and completes command lines.
+// Stand-in for Brigadier's CommandDispatcher: holds the merged command tree, runs and completes command lines;
+// a node whose requirement the source fails is not there for it.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
@@ -29,7 +30,7 @@ public class CommandDispatcher<S> {
         if (tokens.isEmpty()) {
             throw unknown(input);
         }
-        ArgumentBuilder<S, ?> node = walk(tokens, args, input);
+        ArgumentBuilder<S, ?> node = walk(tokens, args, input, source);
         if (node.getCommand() == null) {
             throw unknown(input);
         }
@@ -43,7 +44,7 @@ public class CommandDispatcher<S> {
         Map<String, Object> args = new HashMap<>();
         ArgumentBuilder<S, ?> node;
         try {
-            node = walk(tokens, args, input);
+            node = walk(tokens, args, input, source);
         } catch (CommandSyntaxException e) {
             return CompletableFuture.completedFuture(Suggestions.empty());
         }
@@ -52,6 +53,7 @@ public class CommandDispatcher<S> {
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         CommandContext<S> context = new CommandContext<>(source, args);
         for (ArgumentBuilder<S, ?> child : node.getChildren()) {
+            if (!child.getRequirement().test(source)) continue;
             if (child instanceof LiteralArgumentBuilder<?> literal) {
                 if (literal.getLiteral().startsWith(partial)) {
                     literals.add(literal.getLiteral());
@@ -76,11 +78,12 @@ public class CommandDispatcher<S> {
         });
     }
 
-    private ArgumentBuilder<S, ?> walk(List<String> tokens, Map<String, Object> args, String input)
+    private ArgumentBuilder<S, ?> walk(List<String> tokens, Map<String, Object> args, String input, S source)
             throws CommandSyntaxException {
         ArgumentBuilder<S, ?> node = root;
         for (String token : tokens) {
             node = step(node, token, args, input);
+            if (!node.getRequirement().test(source)) throw unknown(input);
         }
         return node;
     }
@@ -114,7 +117,7 @@ public class CommandDispatcher<S> {
                 return;
             }
         }
-        ArgumentBuilder<S, ?> copy = emptyCopy(incoming);
+        ArgumentBuilder<S, ?> copy = emptyCopy(incoming).requires(incoming.getRequirement());
         target.then(copy);
         merge(copy, incoming);
     }

@@ -1,4 +1,5 @@
-// Stand-in for the game's CommandSourceStack: the console or a player running a command.
+// Stand-in for the game's CommandSourceStack: the console or a player running a command, with its permission level
+// (the console 4, an operator 4, any other player 0).
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
@@ -14,12 +15,14 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final boolean silent;
+    private final int permissionLevel;
 
     /** player is null for the console. */
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player, boolean silent) {
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, boolean silent, int permissionLevel) {
         this.server = server;
         this.player = player;
         this.silent = silent;
+        this.permissionLevel = permissionLevel;
     }
 
     public MinecraftServer getServer() {
@@ -35,7 +38,15 @@ public class CommandSourceStack {
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(server, player, true);
+        return new CommandSourceStack(server, player, true, permissionLevel);
+    }
+
+    public CommandSourceStack withPermission(int level) {
+        return new CommandSourceStack(server, player, silent, level);
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

@@ -1,4 +1,5 @@
-// Stand-in for the game's Commands: the server's dispatcher, the two host commands the mod runs (time set, summon), and the mods' commands.
+// Stand-in for the game's Commands: the server's dispatcher, the two host commands the mod runs (time set, summon),
+// op to make a player an operator, and the mods' commands. The host commands need permission level 2, op level 3.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -11,10 +12,12 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -25,13 +28,20 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext buildContext) {
-        dispatcher.register(literal("time").then(literal("set").then(argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE))
+        dispatcher.register(literal("time").requires(source -> source.hasPermission(2)).then(literal("set").then(argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE))
                 .executes(Commands::setTime))));
-        dispatcher.register(literal("summon").then(argument("entity", StringArgumentType.word())
+        dispatcher.register(literal("summon").requires(source -> source.hasPermission(2)).then(argument("entity", StringArgumentType.word())
                 .then(argument("x", StringArgumentType.word()).then(argument("y", StringArgumentType.word())
                         .then(argument("z", StringArgumentType.word()).executes(context -> summon(context, null))
                                 .then(argument("nbt", StringArgumentType.word())
                                         .executes(context -> summon(context, StringArgumentType.getString(context, "nbt")))))))));
+        dispatcher.register(literal("op").requires(source -> source.hasPermission(3)).then(argument("targets", EntityArgument.player())
+                .executes(context -> {
+                    ServerPlayer player = EntityArgument.getPlayer(context, "targets");
+                    context.getSource().getServer().getPlayerList().op(player);
+                    context.getSource().sendSuccess(() -> Component.literal("Made " + player.getName().getString() + " a server operator"), true);
+                    return 1;
+                })));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, buildContext, selection);
     }
 

@@ -36,6 +36,10 @@ public class BlockPos {
         return offset(0, -1, 0);
     }
 
+    public BlockPos above() {
+        return offset(0, 1, 0);
+    }
+
     public BlockPos immutable() {
         return new BlockPos(x, y, z);
     }

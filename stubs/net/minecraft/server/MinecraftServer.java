@@ -85,7 +85,7 @@ public class MinecraftServer {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, false);
+        return new CommandSourceStack(this, null, false, 4);
     }
 
     /** What the console is sent. */

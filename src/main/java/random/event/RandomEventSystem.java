@@ -613,14 +613,14 @@ public class RandomEventSystem {
                 break;
             case 1:
                 player.level().getServer().getCommands().performPrefixedCommand(
-                        player.createCommandSourceStack().withSuppressedOutput(),
+                        player.createCommandSourceStack().withSuppressedOutput().withPermission(2),
                         "randomevent normal " + eventId + " start " + player.getName().getString()
                 );
                 activeNormalEvents.put(player.getUUID(), eventId);
                 break;
             case 2:
                 player.level().getServer().getCommands().performPrefixedCommand(
-                        player.createCommandSourceStack().withSuppressedOutput(),
+                        player.createCommandSourceStack().withSuppressedOutput().withPermission(2),
                         "randomevent emergency " + eventId + " " + player.getName().getString()
                 );
                 break;
@@ -761,7 +761,7 @@ public class RandomEventSystem {
             String currentNormal = activeNormalEvents.get(uuid);
             if (currentNormal != null) {
                 server.getCommands().performPrefixedCommand(
-                        player.createCommandSourceStack().withSuppressedOutput(),
+                        player.createCommandSourceStack().withSuppressedOutput().withPermission(2),
                         "randomevent normal " + currentNormal + " stop " + player.getName().getString()
                 );
                 activeNormalEvents.remove(uuid);
@@ -798,7 +798,7 @@ public class RandomEventSystem {
                             eventData = NormalCommands.startRandomBlockItemEvent(player);
                         } else {
                             server.getCommands().performPrefixedCommand(
-                                    player.createCommandSourceStack().withSuppressedOutput(),
+                                    player.createCommandSourceStack().withSuppressedOutput().withPermission(2),
                                     "randomevent normal " + selectedEvent + " start " + player.getName().getString()
                             );
                         }
@@ -808,7 +808,7 @@ public class RandomEventSystem {
                     break;
                 case 2:
                     server.getCommands().performPrefixedCommand(
-                            player.createCommandSourceStack().withSuppressedOutput(),
+                            player.createCommandSourceStack().withSuppressedOutput().withPermission(2),
                             "randomevent emergency " + selectedEvent + " " + player.getName().getString()
                     );
                     sendTitle(player, selectedEvent, "emergency", null);

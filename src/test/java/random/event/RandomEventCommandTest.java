@@ -83,6 +83,8 @@ class RandomEventCommandTest {
                 .join().getList();
         assertTrue(suggested.containsAll(List.of("strength5", "speed2", "slow_falling", "slowness3")), suggested.toString());
 
+        assertEquals(0, host.run(steve, "/randomevent effect Steve poison"), "only an operator may give it");
+        assertFalse(steve.hasEffect(MobEffects.POISON));
         assertEquals(1, host.console("/randomevent effect Steve speed2"));
         MobEffectInstance speed = steve.getEffect(MobEffects.SPEED);
         assertNotNull(speed);

@@ -37,7 +37,7 @@ class SavedDataMonitorTest {
     @Test
     void stateAndPlayerEventsSurviveARestart(@TempDir Path world, @TempDir Path otherWorld) throws IOException {
         TestHost a = new TestHost(world);
-        ServerPlayer sam = a.join("Sam");
+        ServerPlayer sam = a.joinOp("Sam");
         assertEquals(1, a.run(sam, "/randomevent random start"));
         assertEquals(1, a.run(sam, "/randomevent random time set 30"));
         a.tick(5);

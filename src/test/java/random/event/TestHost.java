@@ -36,6 +36,13 @@ public class TestHost {
         return server.getPlayerList().placeNewPlayer(name);
     }
 
+    /** A player whom the console then makes an operator, as a server's owner does with /op. */
+    public ServerPlayer joinOp(String name) {
+        ServerPlayer player = join(name);
+        console("/op " + name);
+        return player;
+    }
+
     public int run(ServerPlayer player, String command) {
         return server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }

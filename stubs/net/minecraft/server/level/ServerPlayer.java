@@ -41,7 +41,7 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, false);
+        return new CommandSourceStack(server, this, false, server.getPlayerList().isOp(this) ? 4 : 0);
     }
 
     public RespawnConfig getRespawnConfig() {

@@ -1,9 +1,11 @@
-// Stand-in for the game's PlayerList: the players online; joining and leaving fire the connection events.
+// Stand-in for the game's PlayerList: the players online and the operators; joining and leaving fire the connection events.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -13,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -49,5 +52,14 @@ public class PlayerList {
             if (player.getName().getString().equalsIgnoreCase(name)) return player;
         }
         return null;
+    }
+
+    /** Makes the player an operator, as the op command does, for as long as this server runs. */
+    public void op(ServerPlayer player) {
+        ops.add(player.getUUID());
+    }
+
+    public boolean isOp(ServerPlayer player) {
+        return ops.contains(player.getUUID());
     }
 }

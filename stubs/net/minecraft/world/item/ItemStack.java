@@ -25,7 +25,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return item == null || count <= 0;
+        return item == null || item == Items.AIR || count <= 0;
     }
 
     public Item getItem() {
@@ -70,5 +70,11 @@ public final class ItemStack {
 
     public Map<Holder<Enchantment>, Integer> getEnchantments() {
         return enchantments;
+    }
+
+    public ItemStack copy() {
+        ItemStack copy = new ItemStack(item, count);
+        copy.enchantments.putAll(enchantments);
+        return copy;
     }
 }

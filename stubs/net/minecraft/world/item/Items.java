@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public class Items {
+    public static final Item AIR = register("air", 64, false);
     public static final Item AMETHYST_SHARD = register("amethyst_shard", 64, false);
     public static final Item APPLE = register("apple", 64, false);
     public static final Item ARROW = register("arrow", 64, false);

@@ -134,7 +134,7 @@ public class EmergencyCommands {
     public static void initialize() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(Commands.literal("randomevent")
-                .then(Commands.literal("emergency")
+                .then(Commands.literal("emergency").requires(source -> source.hasPermission(2))
                     .then(Commands.argument("event", StringArgumentType.word())
                         .suggests(EVENT_SUGGESTIONS)
                         .then(Commands.argument("target", EntityArgument.player())
@@ -159,6 +159,7 @@ public class EmergencyCommands {
                     }
                 } else {
                     for (Entity g : entry.getValue()) {
+                        GOLEM_OWNER.remove(g.getUUID());
                         g.discard();
                     }
                     entry.getValue().clear();
@@ -228,7 +229,7 @@ public class EmergencyCommands {
         Entity target = null;
 
         List<ServerPlayer> players = level.getServer().getPlayerList().getPlayers().stream()
-            .filter(p -> p != player && p.isAlive())
+            .filter(p -> p != player && p.isAlive() && p.level() == level)
             .collect(Collectors.toList());
 
         if (!players.isEmpty()) {
@@ -291,7 +292,7 @@ public class EmergencyCommands {
             mutablePos.set(netherX, y, netherZ);
             BlockState state = nether.getBlockState(mutablePos);
             Block block = state.getBlock();
-            if (!state.isAir() && block != Blocks.BEDROCK) {
+            if (!state.isAir() && block != Blocks.BEDROCK && nether.getBlockState(mutablePos.above()).isAir()) {
                 groundY = y;
                 break;
             }
@@ -330,7 +331,7 @@ public class EmergencyCommands {
                             mutablePos.set(testX, y, testZ);
                             BlockState state = nether.getBlockState(mutablePos);
                             Block block = state.getBlock();
-                            if (!state.isAir() && block != Blocks.BEDROCK) {
+                            if (!state.isAir() && block != Blocks.BEDROCK && nether.getBlockState(mutablePos.above()).isAir()) {
                                 testGroundY = y;
                                 break;
                             }
@@ -645,7 +646,7 @@ public class EmergencyCommands {
                 sulfurCube.setPos(x, y, z);
                 sulfurCube.setSize(2, true);
                 sulfurCube.setBaby(false);
-                ItemStack randomBlock = swallowableBlocks[rand.nextInt(swallowableBlocks.length)];
+                ItemStack randomBlock = swallowableBlocks[rand.nextInt(swallowableBlocks.length)].copy();
                 boolean absorbed = sulfurCube.equipItem(randomBlock);
                 if (!absorbed) {
                     sulfurCube.setItemSlot(EquipmentSlot.BODY, randomBlock);
@@ -1069,7 +1070,7 @@ public class EmergencyCommands {
 
             String command = String.format(Locale.ROOT, "summon minecraft:rabbit %.2f %.2f %.2f {RabbitType:99}", x, y, z);
             player.level().getServer().getCommands().performPrefixedCommand(
-                player.createCommandSourceStack().withSuppressedOutput(),
+                player.createCommandSourceStack().withSuppressedOutput().withPermission(2),
                 command
             );
         }

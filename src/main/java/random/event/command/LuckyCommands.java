@@ -102,7 +102,7 @@ public class LuckyCommands {
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(Commands.literal("randomevent")
-                    .then(Commands.literal("lucky")
+                    .then(Commands.literal("lucky").requires(source -> source.hasPermission(2))
                             .then(Commands.argument("event", StringArgumentType.word())
                                     .suggests(EVENT_SUGGESTIONS)
                                     .then(Commands.argument("action", StringArgumentType.word())
@@ -163,8 +163,8 @@ public class LuckyCommands {
                         heldItem.shrink(1);
                         if (heldItem.isEmpty()) {
                             player.setItemInHand(hand, new ItemStack(Items.MILK_BUCKET));
-                        } else {
-                            player.getInventory().add(new ItemStack(Items.MILK_BUCKET));
+                        } else if (!player.getInventory().add(new ItemStack(Items.MILK_BUCKET))) {
+                            serverPlayer.drop(new ItemStack(Items.MILK_BUCKET), false);
                         }
                     } else {
                         player.getInventory().add(new ItemStack(Items.MILK_BUCKET));
@@ -204,6 +204,10 @@ public class LuckyCommands {
         Set<String> events = savedData.getEvents(uuid);
 
         if ("start".equalsIgnoreCase(action)) {
+            if (!EVENT_NAMES.containsKey(eventName)) {
+                context.getSource().sendFailure(Component.literal("未知事件: " + eventName));
+                return 0;
+            }
             if (events.contains("lucky_" + eventName)) {
                 context.getSource().sendFailure(Component.literal(
                         "该幸运事件已在 " + target.getName().getString() + " 上激活"));

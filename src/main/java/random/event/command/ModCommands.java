@@ -59,7 +59,7 @@ public class ModCommands {
     public static void initialize() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(Commands.literal("randomevent")
-                    .then(Commands.literal("effect")
+                    .then(Commands.literal("effect").requires(source -> source.hasPermission(2))
                             .then(Commands.argument("target", EntityArgument.player())
                                     .then(Commands.argument("type", StringArgumentType.word())
                                             .suggests(EFFECT_SUGGESTIONS)

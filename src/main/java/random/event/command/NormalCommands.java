@@ -61,6 +61,7 @@ public class NormalCommands {
     private static List<Item> allItemsCache = null;
     private static final Map<UUID, List<Entity>> SHIELD_ENTITIES = new HashMap<>();
     private static final Map<UUID, float[]> SHIELD_ANGLES = new HashMap<>();
+    private static final Map<UUID, Map<Entity, Component>> INVERTED_NAMES = new HashMap<>();
 
     private static final Map<String, String> EVENT_NAMES = new HashMap<>();
     private static final Logger LOGGER = LoggerFactory.getLogger(NormalCommands.class);
@@ -97,7 +98,7 @@ public class NormalCommands {
     public static void initialize() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(Commands.literal("randomevent")
-                    .then(Commands.literal("normal")
+                    .then(Commands.literal("normal").requires(source -> source.hasPermission(2))
                             .then(Commands.argument("event", StringArgumentType.word())
                                     .suggests(EVENT_SUGGESTIONS)
                                     .then(Commands.argument("action", StringArgumentType.word())
@@ -213,13 +214,18 @@ public class NormalCommands {
             if (savedData.hasEvent(player.getUUID(), "gravity_reverse")) {
                 player.setNoGravity(true);
             }
+            // the shields live only while the server runs: after a restart they are set up again
+            if (savedData.hasEvent(player.getUUID(), "shield_guard") && !SHIELD_ENTITIES.containsKey(player.getUUID())) {
+                savedData.removeEvent(player.getUUID(), "shield_guard");
+                startEventForPlayer(player, "shield_guard");
+            }
         });
     }
 
     private static List<Item> getAllItems() {
         if (allItemsCache == null) {
             allItemsCache = BuiltInRegistries.ITEM.stream()
-                .filter(item -> BuiltInRegistries.ITEM.getKey(item) != null)
+                .filter(item -> item != Items.AIR)
                 .toList();
         }
         return allItemsCache;
@@ -240,6 +246,10 @@ public class NormalCommands {
         Set<String> events = savedData.getEvents(uuid);
 
         if ("start".equalsIgnoreCase(action)) {
+            if (!EVENT_NAMES.containsKey(eventName)) {
+                context.getSource().sendFailure(Component.literal("\u672a\u77e5\u4e8b\u4ef6: " + eventName));
+                return 0;
+            }
             if (events.contains(eventName)) {
                 context.getSource().sendFailure(Component.literal("\u8be5\u4e8b\u4ef6\u5df2\u5728 " + target.getName().getString() + " \u4e0a\u6fc0\u6d3b"));
                 return 0;
@@ -302,7 +312,14 @@ public class NormalCommands {
                 PROCESSED_STONE.remove(uuid);
             }
             if ("invert_entities".equals(eventName)) {
-                applyInvertToNearbyEntities(target, false);
+                // each renamed mob gets back the name it had, wherever it is now
+                Map<Entity, Component> names = INVERTED_NAMES.remove(uuid);
+                if (names != null) {
+                    names.forEach((entity, name) -> {
+                        entity.setCustomName(name);
+                        entity.setCustomNameVisible(false);
+                    });
+                }
             }
             if ("gravity_reverse".equals(eventName)) {
                 target.setNoGravity(false);
@@ -366,8 +383,8 @@ public class NormalCommands {
 
     private static void handleRandomBlockItem(ServerPlayer player) {
         UUID uuid = player.getUUID();
-        Event3Data data = EVENT3_DATA.get(uuid);
-        if (data == null) return;
+        // after a restart the saved event has no block and item yet: it gets new ones
+        Event3Data data = EVENT3_DATA.computeIfAbsent(uuid, k -> new Event3Data(getRandomBlock(), getRandomItem(), 0));
         BlockPos below = player.blockPosition().below();
         ServerLevel level = player.level();
         BlockState belowState = level.getBlockState(below);
@@ -407,12 +424,13 @@ public class NormalCommands {
         ServerLevel level = player.level();
         AABB area = player.getBoundingBox().inflate(20.0);
         List<Entity> entities = level.getEntitiesOfClass(Entity.class, area,
-            e -> e instanceof LivingEntity && !(e instanceof Player) && e.isAlive());
+            e -> e instanceof LivingEntity && !(e instanceof Player) && !(e instanceof ArmorStand) && e.isAlive());
         for (Entity entity : entities) {
             Component name = entity.getCustomName();
             if (name != null && name.getString().equals("Dinnerbone")) {
                 continue;
             }
+            INVERTED_NAMES.computeIfAbsent(player.getUUID(), k -> new HashMap<>()).put(entity, name);
             entity.setCustomName(Component.literal("Dinnerbone"));
             entity.setCustomNameVisible(true);
         }
@@ -495,9 +513,10 @@ public class NormalCommands {
         ServerLevel level = player.level();
         AABB area = player.getBoundingBox().inflate(20.0);
         List<Entity> entities = level.getEntitiesOfClass(Entity.class, area,
-            e -> e instanceof LivingEntity && !(e instanceof Player) &&e.isAlive());
+            e -> e instanceof LivingEntity && !(e instanceof Player) && !(e instanceof ArmorStand) && e.isAlive());
         for (Entity entity : entities) {
             if (inverted) {
+                INVERTED_NAMES.computeIfAbsent(player.getUUID(), k -> new HashMap<>()).put(entity, entity.getCustomName());
                 entity.setCustomName(Component.literal("Dinnerbone"));
                 entity.setCustomNameVisible(true);
             } else {
@@ -571,7 +590,7 @@ public class NormalCommands {
         } else if (!events.contains(eventId)) {
             // the start command records the event itself and sets up its entities
             player.level().getServer().getCommands().performPrefixedCommand(
-                player.createCommandSourceStack(),
+                player.createCommandSourceStack().withPermission(2),
                 "randomevent normal " + eventId + " start " + player.getName().getString()
             );
         }

@@ -56,10 +56,10 @@ import random.event.config.ModConfig;
 
 class EmergencyEventsTest {
 
-    /** Runs the event on the player as the player types it; returns what it added to the player's level. */
+    /** Runs the event on the player as the console types it; returns what it added to the player's level. */
     private static List<Entity> spawn(TestHost host, ServerPlayer p, String event) {
         List<Entity> before = new ArrayList<>(p.level().getAllEntities());
-        assertEquals(1, host.run(p, "/randomevent emergency " + event + " " + p.getName().getString()), event);
+        assertEquals(1, host.console("/randomevent emergency " + event + " " + p.getName().getString()), event);
         List<Entity> added = new ArrayList<>(p.level().getAllEntities());
         added.removeAll(before);
         for (Entity e : added) {
@@ -154,6 +154,14 @@ class EmergencyEventsTest {
 
         ServerLevel nether = host.server.getLevel(Level.NETHER);
         steve.teleportTo(80.5, 64, -40.5);
+        // a nether ceiling: bedrock at 127 over a layer of rock
+        for (int x = 6; x <= 14; x++) {
+            for (int z = -10; z <= -2; z++) {
+                for (int y = 121; y <= 127; y++) {
+                    nether.setBlock(new BlockPos(x, y, z), (y == 127 ? Blocks.BEDROCK : Blocks.STONE).defaultBlockState(), 3);
+                }
+            }
+        }
         assertEquals(1, host.console("/randomevent emergency nether Steve"));
         assertSame(nether, steve.level());
         assertTrue(nether.getAllEntities().contains(steve));
@@ -162,6 +170,10 @@ class EmergencyEventsTest {
         BlockPos feet = steve.blockPosition();
         assertFalse(nether.getBlockState(feet.below()).isAir());
         assertTrue(nether.getBlockState(feet).isAir() && nether.getBlockState(feet.offset(0, 1, 0)).isAir());
+        assertEquals(64, steve.getY(), 1e-9, "on the floor, under the ceiling");
+        // Alex is in the overworld, and nobody else is in the nether to swap with
+        assertEquals(0, host.console("/randomevent emergency swap Steve"));
+        assertAt(alex, 0.5, 64, 0.5);
 
         assertEquals(1, host.console("/randomevent emergency spawn_tp Steve"));
         assertSame(host.server.overworld(), steve.level());
@@ -176,7 +188,7 @@ class EmergencyEventsTest {
     @Test
     void blockEventsReshapeThePlayersSurroundings(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Builder");
+        ServerPlayer p = host.joinOp("Builder");
         ServerLevel level = p.level();
         p.teleportTo(20.5, 64, 40.5);
         level.setBlock(new BlockPos(20, 319, 40), Blocks.STONE.defaultBlockState(), 3);
@@ -207,7 +219,7 @@ class EmergencyEventsTest {
     @Test
     void inventoryEventsChangeThePlayersItems(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Packer");
+        ServerPlayer p = host.joinOp("Packer");
         Inventory inv = p.getInventory();
         inv.setItem(0, new ItemStack(Items.BREAD, 3));
         inv.setItem(1, new ItemStack(Items.ENDER_PEARL, 2));
@@ -238,7 +250,7 @@ class EmergencyEventsTest {
         assertTrue(spawns(host, p, "weapon_master", ItemEntity.class, 10).stream()
                 .allMatch(e -> e.getItem().getMaxStackSize() == 1 && e.getItem().isEnchantable()));
 
-        ServerPlayer q = host.join("Fighter");
+        ServerPlayer q = host.joinOp("Fighter");
         Inventory qinv = q.getInventory();
         assertEquals(1, host.run(q, "/randomevent emergency weapon_master Fighter"));
         for (int i = 0; i < 36; i++) {
@@ -270,6 +282,9 @@ class EmergencyEventsTest {
         assertTrue(host.server.getConsoleMessages().get(0).getString().startsWith("未知事件"));
         assertEquals(0, host.console("/randomevent emergency y1000 Nobody"));
         assertAt(p, 0.5, 64, 0.5);
+        assertEquals(0, host.run(p, "/randomevent emergency y1000 Loner"), "only an operator may run it");
+        assertAt(p, 0.5, 64, 0.5);
+        host.console("/op Loner");
 
         assertEquals(0, host.run(p, "/randomevent emergency swap Loner"));
         assertTrue(TestHost.chat(p).stream().anyMatch(m -> m.startsWith("执行事件时出错")));

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -68,7 +69,7 @@ class NormalLuckyEventsTest {
     @Test
     void blockEventsReshapeTheWorldAroundThePlayer(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Bricks");
+        ServerPlayer p = host.joinOp("Bricks");
         ServerLevel level = p.level();
         for (int x = -8; x < 8; x++) {
             level.setBlock(new BlockPos(x, 65, 3), Blocks.OAK_LEAVES.defaultBlockState(), 3);
@@ -103,7 +104,7 @@ class NormalLuckyEventsTest {
     @Test
     void randomBlockItemDropsItsItemEverySecondOnItsBlock(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Miner");
+        ServerPlayer p = host.joinOp("Miner");
         ServerLevel level = p.level();
         assertEquals(1, host.run(p, "/randomevent normal random_block_item start Miner"));
         NormalCommands.Event3Data data = NormalCommands.getEvent3Data(p.getUUID());
@@ -115,16 +116,28 @@ class NormalLuckyEventsTest {
         level.setBlock(new BlockPos(0, 63, 0), Blocks.GOLD_BLOCK.defaultBlockState(), 3);
         host.tick(40);
         assertEquals(2, all(level, ItemEntity.class).size(), "nothing drops off the block");
+
+        // after a restart the saved event has no block and item yet: it gets new ones and drops again
+        ServerPlayer q = host.join("Reloaded");
+        q.teleportTo(50.5, 64, 50.5);
+        RandomEventSavedData.get(host.server).addEvent(q.getUUID(), "random_block_item");
+        host.tick(1);
+        NormalCommands.Event3Data again = NormalCommands.getEvent3Data(q.getUUID());
+        level.setBlock(new BlockPos(50, 63, 50), again.block.defaultBlockState(), 3);
+        host.tick(20);
+        assertTrue(all(level, ItemEntity.class).stream().anyMatch(i -> i.getItem().is(again.item) && i.getX() > 40));
     }
 
     @Test
     void entityEventsTransformAndRenameNearbyMobs(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Herder");
+        ServerPlayer p = host.joinOp("Herder");
         ServerLevel level = p.level();
         spawn(level, EntityTypes.CREEPER.create(level, EntitySpawnReason.COMMAND), 5, 64, 5);
         Creeper far = spawn(level, EntityTypes.CREEPER.create(level, EntitySpawnReason.COMMAND), 30, 64, 0);
         Chicken chicken = spawn(level, EntityTypes.CHICKEN.create(level, EntitySpawnReason.COMMAND), -3, 64, 0);
+        Chicken named = spawn(level, EntityTypes.CHICKEN.create(level, EntitySpawnReason.COMMAND), -3, 64, 3);
+        named.setCustomName(Component.literal("Clucky"));
 
         assertEquals(1, host.run(p, "/randomevent normal zombie_transform start Herder"));
         host.tick(1);
@@ -144,8 +157,11 @@ class NormalLuckyEventsTest {
         assertEquals("Dinnerbone", zombies.get(0).getCustomName().getString());
         assertNull(p.getCustomName(), "players are not renamed");
         assertNull(far.getCustomName());
+        assertEquals("Dinnerbone", named.getCustomName().getString());
 
+        late.teleportTo(60, 64, 0);
         assertEquals(1, host.run(p, "/randomevent normal invert_entities stop Herder"));
+        assertEquals("Clucky", named.getCustomName().getString(), "a mob's own name comes back");
         assertNull(chicken.getCustomName());
         assertNull(late.getCustomName());
         assertNull(zombies.get(0).getCustomName());
@@ -154,7 +170,7 @@ class NormalLuckyEventsTest {
     @Test
     void damageEventsHurtInWaterAndHealInFire(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Diver");
+        ServerPlayer p = host.joinOp("Diver");
         assertEquals(1, host.run(p, "/randomevent normal water_damage start Diver"));
         assertEquals(1, host.run(p, "/randomevent normal fire_heal start Diver"));
         p.level().setBlock(p.blockPosition(), Blocks.WATER.defaultBlockState(), 3);
@@ -174,7 +190,7 @@ class NormalLuckyEventsTest {
     @Test
     void randomDropReplacesTheBrokenBlocksDrop(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Digger");
+        ServerPlayer p = host.joinOp("Digger");
         assertEquals(1, host.run(p, "/randomevent normal random_drop start Digger"));
         BlockPos pos = new BlockPos(2, 63, 2);
         p.destroyBlock(pos);
@@ -188,7 +204,7 @@ class NormalLuckyEventsTest {
     @Test
     void gravityReverseLiftsThePlayerUntilStopped(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Floater");
+        ServerPlayer p = host.joinOp("Floater");
         assertEquals(1, host.run(p, "/randomevent normal gravity_reverse start Floater"));
         assertTrue(p.isNoGravity());
         host.tick(1);
@@ -201,7 +217,7 @@ class NormalLuckyEventsTest {
     @Test
     void shieldGuardBlocksDamageFromTheShieldsSide(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Knight");
+        ServerPlayer p = host.joinOp("Knight");
         ServerLevel level = p.level();
         assertEquals(1, host.run(p, "/randomevent normal shield_guard start Knight"));
         host.tick(5);
@@ -229,12 +245,27 @@ class NormalLuckyEventsTest {
         assertFalse(shield.isAlive());
         attacker.setPos(shield.getX(), shield.getY(), shield.getZ());
         assertTrue(p.hurt(p.damageSources().entityHit(attacker), 4), "no shield, no block");
+
+        // after a restart the saved event has no shields: they come back when the player joins
+        host.server.getPlayerList().remove(p);
+        RandomEventSavedData.get(host.server).addEvent(p.getUUID(), "shield_guard");
+        ServerPlayer back = host.join("Knight");
+        host.tick(1);
+        assertEquals(4, all(level, ArmorStand.class).size());
+        shield = all(level, ArmorStand.class).get(0);
+        attacker.setPos(shield.getX(), shield.getY(), shield.getZ());
+        assertFalse(back.hurt(back.damageSources().entityHit(attacker), 4));
     }
 
     @Test
     void startTwiceStopWhenNotRunningAndOtherActionsAreRefused(@TempDir Path world) {
         TestHost host = new TestHost(world);
         ServerPlayer p = host.join("Rita");
+        for (String kind : List.of("normal magma_block", "lucky milk_bucket")) {
+            assertEquals(0, host.run(p, "/randomevent " + kind + " start Rita"), "only an operator may start it");
+        }
+        assertTrue(events(host, p).isEmpty());
+        host.console("/op Rita");
         for (String kind : List.of("normal magma_block", "lucky milk_bucket")) {
             assertEquals(0, host.console("/randomevent " + kind + " stop Rita"));
             assertEquals(0, host.run(p, "/randomevent " + kind + " pause Rita"));
@@ -250,7 +281,7 @@ class NormalLuckyEventsTest {
     @Test
     void luckyEventsStartedByCommandActOnTheirListeners(@TempDir Path world) {
         TestHost host = new TestHost(world);
-        ServerPlayer p = host.join("Lucky");
+        ServerPlayer p = host.joinOp("Lucky");
         ServerLevel level = p.level();
         Chicken cow = spawn(level, EntityTypes.CHICKEN.create(level, EntitySpawnReason.COMMAND), 1, 64, 0);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET));
