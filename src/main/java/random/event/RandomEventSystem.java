@@ -791,7 +791,7 @@ public class RandomEventSystem {
                         }
                     }
                     if (!luckyTriggered) {
-                        NormalCommands.Event3Data eventData = null;
+                        NormalCommands.RandomBlockItemData eventData = null;
                         // This event is started directly rather than through a command, so its
                         // block and item can be shown in the subtitle.
                         if ("random_block_item".equals(selectedEvent)) {
@@ -895,14 +895,14 @@ public class RandomEventSystem {
         sendTitle(player, eventId, "effect", null);
     }
 
-    private void sendTitle(ServerPlayer player, String eventId, String typeKey, NormalCommands.Event3Data extraData) {
+    private void sendTitle(ServerPlayer player, String eventId, String typeKey, NormalCommands.RandomBlockItemData extraData) {
         // Translation keys are built as random_event.<typeKey>.<eventId> and
         // random_event.desc.<eventId>.
         String displayName = net.minecraft.network.chat.Component.translatable("random_event." + typeKey + "." + eventId).getString();
         String description = net.minecraft.network.chat.Component.translatable("random_event.desc." + eventId).getString();
 
         if ("random_block_item".equals(eventId)) {
-            NormalCommands.Event3Data data = extraData != null ? extraData : NormalCommands.getEvent3Data(player.getUUID());
+            NormalCommands.RandomBlockItemData data = extraData != null ? extraData : NormalCommands.getRandomBlockItemData(player.getUUID());
             if (data != null) {
                 net.minecraft.network.chat.Component blockNameComp = data.block.getName();
                 net.minecraft.network.chat.Component itemNameComp = new ItemStack(data.item).getHoverName();

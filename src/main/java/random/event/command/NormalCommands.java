@@ -55,7 +55,7 @@ import org.slf4j.LoggerFactory;
 import random.event.RandomEventSavedData;
 
 public class NormalCommands {
-    private static final Map<UUID, Event3Data> EVENT3_DATA = new HashMap<>();
+    private static final Map<UUID, RandomBlockItemData> RANDOM_BLOCK_ITEM_DATA = new HashMap<>();
     private static final Map<UUID, Set<BlockPos>> PROCESSED_LEAVES = new HashMap<>();
     private static final Map<UUID, Set<BlockPos>> PROCESSED_STONE = new HashMap<>();
     private static List<Item> allItemsCache = null;
@@ -255,7 +255,7 @@ public class NormalCommands {
                 return 0;
             }
             if ("random_block_item".equals(eventName)) {
-                EVENT3_DATA.put(uuid, new Event3Data(getRandomBlock(), getRandomItem(), 0));
+                RANDOM_BLOCK_ITEM_DATA.put(uuid, new RandomBlockItemData(getRandomBlock(), getRandomItem(), 0));
             }
             if ("invert_entities".equals(eventName)) {
                 applyInvertToNearbyEntities(target, true);
@@ -284,7 +284,7 @@ public class NormalCommands {
             savedData.addEvent(uuid, eventName);
             Component successMsg;
             if ("random_block_item".equals(eventName)) {
-                Event3Data data = EVENT3_DATA.get(uuid);
+                RandomBlockItemData data = RANDOM_BLOCK_ITEM_DATA.get(uuid);
                 if (data != null) {
                     String blockName = data.block.getName().getString();
                     String itemName = new ItemStack(data.item).getHoverName().getString();
@@ -303,7 +303,7 @@ public class NormalCommands {
             }
             savedData.removeEvent(uuid, eventName);
             if ("random_block_item".equals(eventName)) {
-                EVENT3_DATA.remove(uuid);
+                RANDOM_BLOCK_ITEM_DATA.remove(uuid);
             }
             if ("leaf_to_creeper".equals(eventName)) {
                 PROCESSED_LEAVES.remove(uuid);
@@ -384,7 +384,7 @@ public class NormalCommands {
     private static void handleRandomBlockItem(ServerPlayer player) {
         UUID uuid = player.getUUID();
         // after a restart the saved event has no block and item yet: it gets new ones
-        Event3Data data = EVENT3_DATA.computeIfAbsent(uuid, k -> new Event3Data(getRandomBlock(), getRandomItem(), 0));
+        RandomBlockItemData data = RANDOM_BLOCK_ITEM_DATA.computeIfAbsent(uuid, k -> new RandomBlockItemData(getRandomBlock(), getRandomItem(), 0));
         BlockPos below = player.blockPosition().below();
         ServerLevel level = player.level();
         BlockState belowState = level.getBlockState(below);
@@ -539,42 +539,42 @@ public class NormalCommands {
         return items[new Random().nextInt(items.length)];
     }
 
-    public static class Event3Data {
+    public static class RandomBlockItemData {
         public Block block;
         public Item item;
         public int timer;
-        public Event3Data(Block block, Item item, int timer) {
+        public RandomBlockItemData(Block block, Item item, int timer) {
             this.block = block;
             this.item = item;
             this.timer = timer;
         }
     }
 
-    public static Event3Data getEvent3Data(UUID uuid) {
-        return EVENT3_DATA.get(uuid);
+    public static RandomBlockItemData getRandomBlockItemData(UUID uuid) {
+        return RANDOM_BLOCK_ITEM_DATA.get(uuid);
     }
-    public static Event3Data startRandomBlockItemEvent(ServerPlayer player) {
+    public static RandomBlockItemData startRandomBlockItemEvent(ServerPlayer player) {
         UUID uuid = player.getUUID();
         RandomEventSavedData savedData = RandomEventSavedData.get(player.level().getServer());
         Set<String> events = savedData.getEvents(uuid);
         if (events.contains("random_block_item")) {
-            return EVENT3_DATA.get(uuid);
+            return RANDOM_BLOCK_ITEM_DATA.get(uuid);
         }
         Block block = getRandomBlock();
         Item item = getRandomItem();
-        Event3Data data = new Event3Data(block, item, 0);
-        EVENT3_DATA.put(uuid, data);
+        RandomBlockItemData data = new RandomBlockItemData(block, item, 0);
+        RANDOM_BLOCK_ITEM_DATA.put(uuid, data);
         savedData.addEvent(uuid, "random_block_item");
         return data;
     }
     public static void stopRandomBlockItemEvent(ServerPlayer player) {
         UUID uuid = player.getUUID();
-        EVENT3_DATA.remove(uuid);
+        RANDOM_BLOCK_ITEM_DATA.remove(uuid);
         RandomEventSavedData savedData = RandomEventSavedData.get(player.level().getServer());
         savedData.removeEvent(uuid, "random_block_item");
     }
     public static String getRandomBlockItemDescription(UUID uuid) {
-        Event3Data data = EVENT3_DATA.get(uuid);
+        RandomBlockItemData data = RANDOM_BLOCK_ITEM_DATA.get(uuid);
         if (data == null) return null;
         String blockName = data.block.getName().getString();
         String itemName = new ItemStack(data.item).getHoverName().getString();

@@ -107,7 +107,7 @@ class NormalLuckyEventsTest {
         ServerPlayer p = host.joinOp("Miner");
         ServerLevel level = p.level();
         assertEquals(1, host.run(p, "/randomevent normal random_block_item start Miner"));
-        NormalCommands.Event3Data data = NormalCommands.getEvent3Data(p.getUUID());
+        NormalCommands.RandomBlockItemData data = NormalCommands.getRandomBlockItemData(p.getUUID());
         level.setBlock(new BlockPos(0, 63, 0), data.block.defaultBlockState(), 3);
 
         host.tick(21);
@@ -122,7 +122,7 @@ class NormalLuckyEventsTest {
         q.teleportTo(50.5, 64, 50.5);
         RandomEventSavedData.get(host.server).addEvent(q.getUUID(), "random_block_item");
         host.tick(1);
-        NormalCommands.Event3Data again = NormalCommands.getEvent3Data(q.getUUID());
+        NormalCommands.RandomBlockItemData again = NormalCommands.getRandomBlockItemData(q.getUUID());
         level.setBlock(new BlockPos(50, 63, 50), again.block.defaultBlockState(), 3);
         host.tick(20);
         assertTrue(all(level, ItemEntity.class).stream().anyMatch(i -> i.getItem().is(again.item) && i.getX() > 40));
