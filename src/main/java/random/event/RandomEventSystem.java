@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
@@ -352,7 +353,7 @@ public class RandomEventSystem {
         }
     }
 
-    public void tick(net.minecraft.server.MinecraftServer server) {
+    public void tick(MinecraftServer server) {
         // 持续检查所有活跃玩家是否都在 boss 列表中，如果有遗漏则刷新
         if (enabled && !activePlayers.isEmpty()) {
             boolean needRefresh = false;
@@ -898,15 +899,15 @@ public class RandomEventSystem {
     private void sendTitle(ServerPlayer player, String eventId, String typeKey, NormalCommands.RandomBlockItemData extraData) {
         // Translation keys are built as random_event.<typeKey>.<eventId> and
         // random_event.desc.<eventId>.
-        String displayName = net.minecraft.network.chat.Component.translatable("random_event." + typeKey + "." + eventId).getString();
-        String description = net.minecraft.network.chat.Component.translatable("random_event.desc." + eventId).getString();
+        String displayName = Component.translatable("random_event." + typeKey + "." + eventId).getString();
+        String description = Component.translatable("random_event.desc." + eventId).getString();
 
         if ("random_block_item".equals(eventId)) {
             NormalCommands.RandomBlockItemData data = extraData != null ? extraData : NormalCommands.getRandomBlockItemData(player.getUUID());
             if (data != null) {
-                net.minecraft.network.chat.Component blockNameComp = data.block.getName();
-                net.minecraft.network.chat.Component itemNameComp = new ItemStack(data.item).getHoverName();
-                description = net.minecraft.network.chat.Component.translatable("random_event.desc.random_block_item", blockNameComp, itemNameComp).getString();
+                Component blockNameComp = data.block.getName();
+                Component itemNameComp = new ItemStack(data.item).getHoverName();
+                description = Component.translatable("random_event.desc.random_block_item", blockNameComp, itemNameComp).getString();
             }
         }
 
@@ -918,9 +919,9 @@ public class RandomEventSystem {
             case "lucky": color = ChatFormatting.GREEN; break;
             default: color = ChatFormatting.WHITE; break;
         }
-        net.minecraft.network.chat.Component title = net.minecraft.network.chat.Component.translatable("random_event.title." + typeKey, displayName)
+        Component title = Component.translatable("random_event.title." + typeKey, displayName)
                 .withStyle(style -> style.withColor(color));
-        net.minecraft.network.chat.Component subtitle = net.minecraft.network.chat.Component.literal(description)
+        Component subtitle = Component.literal(description)
                 .withStyle(ChatFormatting.WHITE);
 
         player.connection.send(new ClientboundSetTitleTextPacket(title));
@@ -934,10 +935,10 @@ public class RandomEventSystem {
      * A bar is created only when none exists. With a null server the new bar has no players until
      * forceRefreshBossBar or syncBossBarForPlayer adds them.
      */
-    public void updateBossBar(net.minecraft.server.MinecraftServer server) {
+    public void updateBossBar(MinecraftServer server) {
         if (bossEvent == null) {
             UUID id = UUID.randomUUID();
-            net.minecraft.network.chat.Component name = net.minecraft.network.chat.Component.translatable("random_event.bossbar");
+            Component name = Component.translatable("random_event.bossbar");
             bossEvent = new ServerBossEvent(id, name, BossEvent.BossBarColor.GREEN, BossEvent.BossBarOverlay.PROGRESS);
             bossEvent.setVisible(true);
             if (server != null) {
@@ -965,7 +966,7 @@ public class RandomEventSystem {
      * in the timed name. When the system is disabled or no players are active, no bar is left
      * afterwards.
      */
-    public void forceRefreshBossBar(net.minecraft.server.MinecraftServer server) {
+    public void forceRefreshBossBar(MinecraftServer server) {
         if (bossEvent != null) {
             bossEvent.removeAllPlayers();
             bossEvent.setVisible(false);
@@ -973,7 +974,7 @@ public class RandomEventSystem {
         }
         if (enabled && !activePlayers.isEmpty()) {
             UUID id = UUID.randomUUID();
-            bossEvent = new ServerBossEvent(id, net.minecraft.network.chat.Component.literal(""), BossEvent.BossBarColor.GREEN, BossEvent.BossBarOverlay.PROGRESS);
+            bossEvent = new ServerBossEvent(id, Component.literal(""), BossEvent.BossBarColor.GREEN, BossEvent.BossBarOverlay.PROGRESS);
             bossEvent.setVisible(true);
             for (UUID uuid : activePlayers) {
                 ServerPlayer player = server.getPlayerList().getPlayer(uuid);
@@ -988,7 +989,7 @@ public class RandomEventSystem {
         // This rounds up so the bar reaches 0 s only when the timer has run out: 21 ticks shows as
         // 2 s. getRemainingSeconds rounds down instead.
         int seconds = (remainingTicks + 19) / 20;
-        net.minecraft.network.chat.Component name = net.minecraft.network.chat.Component.translatable("random_event.bossbar_with_time", seconds);
+        Component name = Component.translatable("random_event.bossbar_with_time", seconds);
         bossEvent.setName(name);
         float progress = (float) remainingTicks / totalTimeTicks;
         bossEvent.setProgress(Math.max(0, Math.min(1, progress)));

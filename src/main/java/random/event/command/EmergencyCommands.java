@@ -39,6 +39,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LightningBolt;
@@ -400,7 +401,7 @@ public class EmergencyCommands {
         }
 
         if (types.isEmpty()) {
-            types.add(net.minecraft.world.entity.EntityTypes.ZOMBIE);
+            types.add(EntityTypes.ZOMBIE);
         }
 
         for (int i = 0; i < 20; i++) {
@@ -456,8 +457,8 @@ public class EmergencyCommands {
             double z = player.getZ() + zOffset;
             double y = player.getY() + 10.0 + rand.nextDouble() * 5.0;
 
-            Chicken chicken = net.minecraft.world.entity.EntityTypes.CHICKEN.create(level, EntitySpawnReason.COMMAND);
-            Zombie zombie = net.minecraft.world.entity.EntityTypes.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+            Chicken chicken = EntityTypes.CHICKEN.create(level, EntitySpawnReason.COMMAND);
+            Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
             if (chicken != null && zombie != null) {
                 zombie.setBaby(true);
                 chicken.setPos(x, y, z);
@@ -518,7 +519,7 @@ public class EmergencyCommands {
         double z = player.getZ() + Math.sin(angle) * dist;
         double y = player.getY();
 
-        Slime slime = net.minecraft.world.entity.EntityTypes.SLIME.create(level, EntitySpawnReason.COMMAND);
+        Slime slime = EntityTypes.SLIME.create(level, EntitySpawnReason.COMMAND);
         if (slime != null) {
             slime.setPos(x, y, z);
             slime.setSize(16, true);
@@ -537,7 +538,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * dist;
             double y = player.getY();
 
-            Illusioner illusioner = net.minecraft.world.entity.EntityTypes.ILLUSIONER.create(level, EntitySpawnReason.COMMAND);
+            Illusioner illusioner = EntityTypes.ILLUSIONER.create(level, EntitySpawnReason.COMMAND);
             if (illusioner != null) {
                 illusioner.setPos(x, y, z);
                 level.addFreshEntity(illusioner);
@@ -573,7 +574,7 @@ public class EmergencyCommands {
             double z = player.getZ() + zOffset;
             double y = player.getY() + 15.0 + rand.nextDouble() * 5.0;
 
-            Arrow arrow = net.minecraft.world.entity.EntityTypes.ARROW.create(level, EntitySpawnReason.COMMAND);
+            Arrow arrow = EntityTypes.ARROW.create(level, EntitySpawnReason.COMMAND);
             if (arrow != null) {
                 arrow.setPos(x, y, z);
                 arrow.setDeltaMovement(0.0, -1.0, 0.0);
@@ -593,7 +594,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * dist;
             double y = player.getY() + rand.nextDouble() * 3.0;
 
-            Vex vex = net.minecraft.world.entity.EntityTypes.VEX.create(level, EntitySpawnReason.COMMAND);
+            Vex vex = EntityTypes.VEX.create(level, EntitySpawnReason.COMMAND);
             if (vex != null) {
                 vex.setPos(x, y, z);
                 level.addFreshEntity(vex);
@@ -641,7 +642,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * dist;
             double y = player.getY() + 30.0 + rand.nextDouble() * 20.0;
 
-            SulfurCube sulfurCube = net.minecraft.world.entity.EntityTypes.SULFUR_CUBE.create(level, EntitySpawnReason.COMMAND);
+            SulfurCube sulfurCube = EntityTypes.SULFUR_CUBE.create(level, EntitySpawnReason.COMMAND);
             if (sulfurCube != null) {
                 sulfurCube.setPos(x, y, z);
                 sulfurCube.setSize(2, true);
@@ -683,7 +684,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * dist;
             double y = player.getY();
 
-            LightningBolt lightning = net.minecraft.world.entity.EntityTypes.LIGHTNING_BOLT.create(level, EntitySpawnReason.COMMAND);
+            LightningBolt lightning = EntityTypes.LIGHTNING_BOLT.create(level, EntitySpawnReason.COMMAND);
             if (lightning != null) {
                 lightning.setPos(x, y, z);
                 level.addFreshEntity(lightning);
@@ -706,7 +707,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * dist;
             double y = player.getY() + 20.0 + rand.nextDouble() * 10.0;
 
-            Phantom phantom = net.minecraft.world.entity.EntityTypes.PHANTOM.create(level, EntitySpawnReason.COMMAND);
+            Phantom phantom = EntityTypes.PHANTOM.create(level, EntitySpawnReason.COMMAND);
             if (phantom != null) {
                 phantom.setPos(x, y, z);
                 level.addFreshEntity(phantom);
@@ -728,7 +729,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * radius;
             double y = player.getY() + heightOffset + rand.nextDouble() * 2.0 - 1.0;
 
-            WindCharge windCharge = net.minecraft.world.entity.EntityTypes.WIND_CHARGE.create(level, EntitySpawnReason.COMMAND);
+            WindCharge windCharge = EntityTypes.WIND_CHARGE.create(level, EntitySpawnReason.COMMAND);
             if (windCharge != null) {
                 windCharge.setPos(x, y, z);
                 Vec3 toPlayer = new Vec3(
@@ -821,7 +822,7 @@ public class EmergencyCommands {
             double z = player.getZ() + Math.sin(angle) * dist;
             double y = player.getY() + 10.0 + rand.nextDouble() * 15.0;
 
-            HappyGhast ghast = net.minecraft.world.entity.EntityTypes.HAPPY_GHAST.create(level, EntitySpawnReason.COMMAND);
+            HappyGhast ghast = EntityTypes.HAPPY_GHAST.create(level, EntitySpawnReason.COMMAND);
             if (ghast != null) {
                 ghast.setPos(x, y, z);
                 level.addFreshEntity(ghast);
@@ -931,7 +932,7 @@ public class EmergencyCommands {
         Random rand = new Random();
 
         for (int i = 0; i < 3; i++) {
-            ZombieHorse horse = net.minecraft.world.entity.EntityTypes.ZOMBIE_HORSE.create(level, EntitySpawnReason.COMMAND);
+            ZombieHorse horse = EntityTypes.ZOMBIE_HORSE.create(level, EntitySpawnReason.COMMAND);
             if (horse != null) {
                 double angle = rand.nextDouble() * 2 * Math.PI;
                 double dist = 5.0 + rand.nextDouble() * 5.0;
@@ -942,7 +943,7 @@ public class EmergencyCommands {
                 horse.setPos(x, y, z);
                 level.addFreshEntity(horse);
 
-                Zombie zombie = net.minecraft.world.entity.EntityTypes.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+                Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
                 if (zombie != null) {
                     zombie.setPos(x, y, z);
                     zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SPEAR));
@@ -1022,7 +1023,7 @@ public class EmergencyCommands {
         UUID playerUuid = player.getUUID();
 
         for (int i = 0; i < 3; i++) {
-            IronGolem ironGolem = net.minecraft.world.entity.EntityTypes.IRON_GOLEM.create(level, EntitySpawnReason.COMMAND);
+            IronGolem ironGolem = EntityTypes.IRON_GOLEM.create(level, EntitySpawnReason.COMMAND);
             if (ironGolem != null) {
                 double angle = rand.nextDouble() * 2 * Math.PI;
                 double dist = 3.0 + rand.nextDouble() * 3.0;
@@ -1039,7 +1040,7 @@ public class EmergencyCommands {
         }
 
         for (int i = 0; i < 2; i++) {
-            CopperGolem copperGolem = net.minecraft.world.entity.EntityTypes.COPPER_GOLEM.create(level, EntitySpawnReason.COMMAND);
+            CopperGolem copperGolem = EntityTypes.COPPER_GOLEM.create(level, EntitySpawnReason.COMMAND);
             if (copperGolem != null) {
                 double angle = rand.nextDouble() * 2 * Math.PI;
                 double dist = 3.0 + rand.nextDouble() * 3.0;
