@@ -483,8 +483,7 @@ public class RandomEventSystem {
     }
 
     private void checkNewbiePackage(ServerPlayer player, MonitorRecord record, Iterator<MonitorRecord> iterator) {
-        boolean hasIron = hasIronItem(player);
-        if (hasIron) {
+        if (hasIronItem(player)) {
             record.isActive = false;
             iterator.remove();
             LOGGER.info("玩家 {} 已获得铁，新手礼包监测移除", player.getName().getString());
@@ -512,8 +511,7 @@ public class RandomEventSystem {
     }
 
     private void checkRandomEnchant(ServerPlayer player, MonitorRecord record, Iterator<MonitorRecord> iterator) {
-        boolean hasEnchanted = hasEnchantedEquipment(player);
-        if (hasEnchanted) {
+        if (hasEnchantedEquipment(player)) {
             record.isActive = false;
             iterator.remove();
             LOGGER.info("玩家 {} 装备全附魔，随机附魔监测移除", player.getName().getString());

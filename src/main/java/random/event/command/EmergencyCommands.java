@@ -304,7 +304,6 @@ public class EmergencyCommands {
         }
 
         int playerHeight = 2;
-        int playerWidth = 1;
         boolean isSafe = true;
 
         for (int dy = 0; dy <= playerHeight; dy++) {
@@ -413,7 +412,7 @@ public class EmergencyCommands {
             double y = player.getY();
 
             Entity entity = type.create(level, EntitySpawnReason.COMMAND);
-            if (entity != null && entity instanceof Mob) {
+            if (entity instanceof Mob) {
                 entity.setPos(x, y, z);
                 level.addFreshEntity(entity);
             }
@@ -983,7 +982,6 @@ public class EmergencyCommands {
 
         List<Holder<Enchantment>> allEnchants = enchantmentLookup.get()
             .listElements()
-            .map(holder -> (Holder<Enchantment>) holder)
             .collect(Collectors.toList());
 
         if (allEnchants.isEmpty()) {

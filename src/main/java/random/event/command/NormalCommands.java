@@ -151,7 +151,7 @@ public class NormalCommands {
                 RandomEventSavedData savedData = RandomEventSavedData.get(serverPlayer.level().getServer());
                 Set<String> events = savedData.getEvents(uuid);
                 if (events.contains("random_drop")) {
-                    world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     List<Item> allItems = getAllItems();
                     if (!allItems.isEmpty()) {
                         Random rand = new Random();
@@ -377,7 +377,7 @@ public class NormalCommands {
         ServerLevel level = player.level();
         BlockState belowState = level.getBlockState(below);
         if (!belowState.is(Blocks.MAGMA_BLOCK)) {
-            level.setBlock(below, Blocks.MAGMA_BLOCK.defaultBlockState(), 3);
+            level.setBlock(below, Blocks.MAGMA_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -401,7 +401,7 @@ public class NormalCommands {
         ServerLevel level = player.level();
         AABB area = player.getBoundingBox().inflate(20.0);
         List<Entity> monsters = level.getEntitiesOfClass(Entity.class, area,
-            e -> e instanceof Mob && ((Mob) e).getType().getCategory() == MobCategory.MONSTER &&
+            e -> e instanceof Mob && e.getType().getCategory() == MobCategory.MONSTER &&
                  (!(e instanceof Zombie) || !((Zombie) e).isBaby()));
         for (Entity entity : monsters) {
             entity.discard();
@@ -446,7 +446,7 @@ public class NormalCommands {
                     BlockPos pos = center.offset(dx, dy, dz);
                     BlockState state = level.getBlockState(pos);
                     if (state.is(Blocks.LAVA)) {
-                        level.setBlock(pos, Blocks.MAGMA_BLOCK.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.MAGMA_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -465,7 +465,7 @@ public class NormalCommands {
                     if (!processed.contains(pos)) {
                         BlockState state = level.getBlockState(pos);
                         if (state.is(Blocks.STONE) || state.is(Blocks.DEEPSLATE)) {
-                            level.setBlock(pos, Blocks.GOLD_BLOCK.defaultBlockState(), 3);
+                            level.setBlock(pos, Blocks.GOLD_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                             processed.add(pos);
                         }
                     }
@@ -497,7 +497,7 @@ public class NormalCommands {
         for (int i = 0; i < shields.size(); i++) {
             Entity shield = shields.get(i);
             if (shield == null || !shield.isAlive()) continue;
-            float angle = angles[i] + (float)(time * rotationSpeed);
+            float angle = angles[i] + time * rotationSpeed;
             double x = playerPos.x + radius * Math.cos(angle);
             double z = playerPos.z + radius * Math.sin(angle);
             double y = playerPos.y + heightOffset;
