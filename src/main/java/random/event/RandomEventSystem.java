@@ -346,7 +346,7 @@ public class RandomEventSystem {
         for (MonitorRecord record : records) {
             // A death restarts the ten-round wait and returns the probability to its base of 0.15.
             if ("spawn_tp".equals(record.monitorId)) {
-                record.deathCounter = 0;
+                record.roundsSinceDeath = 0;
                 record.currentProbability = 0.15;
                 LOGGER.info("玩家 {} 死亡，监测2概率重置", player.getName().getString());
             }
@@ -439,7 +439,7 @@ public class RandomEventSystem {
         boolean isActive;
         boolean inCooldown;
         int cooldownEndRound;
-        int deathCounter;
+        int roundsSinceDeath;
         int lastTriggerRound;
 
         /**
@@ -454,7 +454,7 @@ public class RandomEventSystem {
             this.isActive = true;
             this.inCooldown = false;
             this.cooldownEndRound = 0;
-            this.deathCounter = 0;
+            this.roundsSinceDeath = 0;
             this.lastTriggerRound = 0;
         }
     }
@@ -501,8 +501,8 @@ public class RandomEventSystem {
         // This counter goes up once per round and is reset to 0 by onPlayerDeath. The monitor can
         // only fire after 10 rounds without a reset. Each failed roll after that adds 0.02 to the
         // probability, up to a cap of 0.4.
-        record.deathCounter++;
-        if (record.deathCounter < 10) return;
+        record.roundsSinceDeath++;
+        if (record.roundsSinceDeath < 10) return;
         if (random.nextDouble() < record.currentProbability) {
             triggerMonitorEvent(player, record, iterator);
         } else {
@@ -826,7 +826,7 @@ public class RandomEventSystem {
         for (MonitorRecord record : records) {
             // spawn_tp waits out its ten rounds without a death here too, as in checkSpawnTp.
             if (record.isActive && !record.inCooldown && record.currentProbability > 0
-                    && !("spawn_tp".equals(record.monitorId) && record.deathCounter < 10)) {
+                    && !("spawn_tp".equals(record.monitorId) && record.roundsSinceDeath < 10)) {
                 ready.add(record);
             }
         }
